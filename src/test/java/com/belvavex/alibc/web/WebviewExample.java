@@ -42,9 +42,6 @@ public class WebviewExample {
         String redirect = System.getProperty("redirect", "");
         System.out.println("redirect " + redirect);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
-        if (!controller.get().isFinishing()) {
-            controller.get().finish();
-        }
         controller.pause().stop().destroy();
     }
 }
