@@ -49,8 +49,10 @@ public class KplLogin extends UniDestroyableModule {
         }
         try {
             ApplicationInfo ai = KplLogin.application.getPackageManager().getApplicationInfo(KplLogin.application.getPackageName(), PackageManager.GET_META_DATA);
-            appkey = ai.metaData.getString("kpl_appkey");
-            secret = ai.metaData.getString("kpl_secret");
+            if (ai.metaData != null) {
+                appkey = ai.metaData.getString("kpl_appkey");
+                secret = ai.metaData.getString("kpl_secret");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -87,7 +89,7 @@ public class KplLogin extends UniDestroyableModule {
         try {
             String skuid = json.getString("url");
             Log.e("devtag", "打开链接"+skuid);
-            if (skuid.equals("")) {
+            if (skuid == null || skuid.equals("")) {
                 json.put("code", 0);
                 json.put("message", "url不能为空");
                 callback.invoke(json);
@@ -95,7 +97,7 @@ public class KplLogin extends UniDestroyableModule {
             }
             ApplicationInfo ai = null;
             ai = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-            String appkey = ai.metaData.getString("kpl_appkey");
+            String appkey = ai.metaData == null ? null : ai.metaData.getString("kpl_appkey");
             KeplerAttachParameter keplerAttachParameter = new KeplerAttachParameter();
 
             keplerAttachParameter.putKeplerAttachParameter("appName", getApplicationName(application.getPackageName()));
