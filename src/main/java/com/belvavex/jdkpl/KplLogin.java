@@ -87,9 +87,9 @@ public class KplLogin extends UniDestroyableModule {
     @UniJSMethod(uiThread = true)
     public void openUrl(JSONObject json, UniJSCallback callback) {
         try {
-            String skuid = json.getString("url");
-            Log.e("devtag", "打开链接"+skuid);
-            if (skuid == null || skuid.equals("")) {
+            String url = json.getString("url");
+            Log.e("devtag", "打开链接"+url);
+            if (url == null || url.equals("")) {
                 json.put("code", 0);
                 json.put("message", "url不能为空");
                 callback.invoke(json);
@@ -103,7 +103,7 @@ public class KplLogin extends UniDestroyableModule {
             keplerAttachParameter.putKeplerAttachParameter("appName", getApplicationName(application.getPackageName()));
             keplerAttachParameter.putKeplerAttachParameter("appSchema", "sdkback" + appkey);
             keplerAttachParameter.putKeplerAttachParameter("appBundleId", application.getPackageName());
-            KeplerApiManager.getWebViewService().openJDUrlPage(skuid, keplerAttachParameter, application, new OpenAppAction() {
+            KeplerApiManager.getWebViewService().openJDUrlPage(url, keplerAttachParameter, application, new OpenAppAction() {
                 @Override
                 public void onStatus(int type) {}
             }, 15);
