@@ -95,8 +95,7 @@ public class KplLogin extends UniDestroyableModule {
                 callback.invoke(json);
                 return;
             }
-            ApplicationInfo ai = null;
-            ai = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             String appkey = ai.metaData == null ? null : ai.metaData.getString("kpl_appkey");
             KeplerAttachParameter keplerAttachParameter = new KeplerAttachParameter();
 
