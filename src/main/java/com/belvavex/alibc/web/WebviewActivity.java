@@ -58,7 +58,7 @@ public class WebviewActivity extends Activity {
         openUrl(url, webView, params);
     }
     public String getURLParam(String name, String url) {
-        String params = "";
+        String value = "";
 
         try {
             int index = url.indexOf("?");
@@ -70,7 +70,7 @@ public class WebviewActivity extends Activity {
                     String key = URLDecoder.decode(kv[0], "UTF-8");
                     if (key.equals(name)) {
                         if (kv.length > 1) {
-                            params = URLDecoder.decode(kv[1], "UTF-8");
+                            value = URLDecoder.decode(kv[1], "UTF-8");
                         }
                         break;
                     }
@@ -81,7 +81,7 @@ public class WebviewActivity extends Activity {
             e.printStackTrace();
         }
 
-        return params;
+        return value;
     }
     private void openUrl(String url, WebView webView, HashMap<String, Object> params) {
         WebViewClient successWebViewClientCallback = new WebViewClient() {
