@@ -18,7 +18,7 @@ public class DualPreferences {
 
     private String prefsName = "";
     private String dirName = "";
-    private boolean flag = false;
+    private boolean isLog = false;
     private SharedPreferences prefs = null;
     private boolean canRead = false;
     private boolean canWrite = false;
@@ -30,7 +30,7 @@ public class DualPreferences {
     private boolean secondary = false;
 
     public DualPreferences(Context ctx, String dname, String fname, boolean isLog, boolean sec) {
-        flag = isLog;
+        this.isLog = isLog;
         secondary = sec;
 
         prefsName = fname;
