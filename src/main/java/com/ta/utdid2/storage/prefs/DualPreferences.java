@@ -241,8 +241,7 @@ public class DualPreferences {
     // 同步外存中的数据，失败时重新提交
     private boolean commitExternal() {
         if (extPrefs != null) {
-            boolean flag = false;
-            flag = extPrefs.sync();
+            boolean flag = extPrefs.sync();
             if (!flag) {
                 commit();
             }
